@@ -1,0 +1,75 @@
+package com.velnovex;
+
+/**
+ * Mutable holder for one picture: its bytes, rotation matrices, image and matrix paths, and flags
+ * for file source and front camera. Setters store the given arrays by reference and getters return
+ * them, so callers share those arrays.
+ */
+public class PictureObject {
+
+    private byte[] bytes;
+    private float[] rotMat;
+    private String imgpath;
+    private String matpath;
+
+    private boolean fromfile = false;
+    private boolean frontcam = false;
+    private float[] orgRotMat;
+
+    public byte[] getBytes() {
+        return bytes;
+    }
+
+    public void setBytes(byte[] bytess) {
+        bytes = bytess;
+    }
+
+    public float[] getRotMat() {
+        return rotMat;
+    }
+
+    public void setRotMat(float[] rotMatt) {
+        rotMat = rotMatt;
+    }
+
+    public String getImgpath() {
+        return imgpath;
+    }
+
+    public void setImgpath(String imgpatht) {
+        imgpath = imgpatht;
+    }
+
+    public String getMatpath() {
+        return matpath;
+    }
+
+    public void setMatpath(String matpatht) {
+        matpath = matpatht;
+    }
+
+    public boolean isFromfile() {
+        return fromfile;
+    }
+
+    public void setFromfile(boolean fromfilet) {
+        fromfile = fromfilet;
+    }
+
+    public boolean isFrontcam() {
+        return frontcam;
+    }
+
+    public void setFrontcam(boolean frontcamt) {
+        frontcam = frontcamt;
+    }
+
+    public float[] getOrgRotMat() {
+        return orgRotMat;
+    }
+
+    public void setOrgRotMat(float[] orgRotMatt) {
+        orgRotMat = orgRotMatt;
+    }
+
+}
