@@ -153,8 +153,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					h = 480;
 				}
 
-				// The ratio is compared exactly against width/height. With the 1024x1024 minimum,
-				// a 4:3 size needs a height of at least 1024, for example 1600x1200.
+				// The ratio is compared exactly against width/height. With the 1024x1024 cap, a
+				// 4:3 size must fit within it, for example 1024x768.
 				s = getSizeFirstLowerThan(cparam.getSupportedPictureSizes(), w, h, 4.0 / 3);
 				if (s != null)
 				{
@@ -369,7 +369,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * By calling this function it returns the smallest size whose width, height are not lower than the parameters
+	 * By calling this function it returns the largest size whose width, height are not bigger than the parameters
 	 */
 	public Size getSizeFirstLowerThan(List<Size> sizes, int width, int height)
 	{
@@ -378,7 +378,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * By calling this function it returns the smallest size whose width, height are not lower than the parameters
+	 * By calling this function it returns the largest size whose width, height are not bigger than the parameters
 	 */
 	public Size getSizeFirstLowerThan(List<Size> sizes, int width, int height, double ratio)
 	{
@@ -389,7 +389,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			for (int s = 0; s < sizes.size(); s++)
 			{
 				Size tmpSize = sizes.get(s);
-				if (tmpSize.width >= width && tmpSize.height >= height)
+				if (tmpSize.width <= width && tmpSize.height <= height)
 				{
 					if (ratio != -1.0f && (ratio != ((tmpSize.width * 1.0) / (tmpSize.height * 1.0))))
 					{
@@ -401,7 +401,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 						{
 							returnedSize = tmpSize;
 						}
-						else if (tmpSize.width < returnedSize.width || tmpSize.height < returnedSize.height)
+						else if (tmpSize.width > returnedSize.width || tmpSize.height > returnedSize.height)
 						{
 							returnedSize = tmpSize;
 						}
@@ -554,7 +554,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					{
 						maxPictureSize = pictureSize;
 					}
-					else if (maxPictureSize.width * maxPictureSize.height > pictureSize.width * pictureSize.height)
+					else if (maxPictureSize.width * maxPictureSize.height < pictureSize.width * pictureSize.height)
 					{
 						maxPictureSize = pictureSize;
 					}
