@@ -3,6 +3,7 @@ package com.velnovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The feed's fixed URL reaches a server of the test's own through the JVM's HTTP proxy setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,13 @@ public class ImageDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private ImageDetailActivity openOnTheFeed() throws Exception {
+		serveFeed();
+		ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class).setup().get();
+		awaitFeed();
+		return activity;
+	}
+
 	private static String shownText(ImageDetailActivity activity) {
 		return ((TextView) activity.findViewById(R.id.gallery_textView1)).getText().toString();
 	}
@@ -96,9 +105,7 @@ public class ImageDetailActivityTest {
 
 	@Test
 	public void showsTheFeedsImagesPagedWithCaptionAndIndex() throws Exception {
-		serveFeed();
-		ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class).setup().get();
-		awaitFeed();
+		ImageDetailActivity activity = openOnTheFeed();
 		ViewPager pager = activity.findViewById(R.id.pager);
 
 		// The entry without "image" is skipped.
@@ -112,9 +119,7 @@ public class ImageDetailActivityTest {
 
 	@Test
 	public void aTapOnTheImageTogglesLowProfileAndTheCloseButtonFinishes() throws Exception {
-		serveFeed();
-		ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class).setup().get();
-		awaitFeed();
+		ImageDetailActivity activity = openOnTheFeed();
 		ViewPager pager = activity.findViewById(R.id.pager);
 		Waiting.waitFor(() -> shownImage(pager) != null);
 
@@ -136,9 +141,11 @@ public class ImageDetailActivityTest {
 		ActivityController<ImageDetailActivity> controller = Robolectric.buildActivity(ImageDetailActivity.class).setup();
 		awaitFeed();
 		((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(1);
+		Object cache = ReflectionHelpers.getField(controller.get().getImageFetcher(), "mImageCache");
 
 		controller.recreate();
 		awaitFeed();
+		assertSame(cache, ReflectionHelpers.getField(controller.get().getImageFetcher(), "mImageCache"));
 		assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("250102_120000\n2 / 2", shownText(controller.get()));
 	}
