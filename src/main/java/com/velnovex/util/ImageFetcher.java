@@ -37,20 +37,16 @@ public class ImageFetcher extends ImageResizer {
 	 */
 	private boolean downloadUrlToFile(String url, File file) {
 		File part = new File(file.getPath() + ".part");
-		try {
-			file.getParentFile().mkdirs();
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(part);
+		file.getParentFile().mkdirs();
+		try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
 			byte[] buffer = new byte[8192];
 			for (int count; (count = in.read(buffer)) != -1;)
 				out.write(buffer, 0, count);
-			out.close();
-			in.close();
-			return part.renameTo(file);
 		} catch (IOException e) {
 			Log.e(TAG, "Download failed: " + url + " " + e);
 			part.delete();
 			return false;
 		}
+		return part.renameTo(file);
 	}
 }
