@@ -82,9 +82,6 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
         
         mHandler = new Handler();
 		mListImageFileItems = new ArrayList<ImageFileItem>();
-		// The feed is downloaded in the background, so the list is still empty when the position
-		// code below runs.
-		new RetreiveJsonTask().execute("");
         
         if (savedInstanceState != null) {
         	// A missing key yields -1, which onPostExecute treats as "leave the pager on its first
@@ -95,6 +92,9 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
         	// With an empty list, size()-1 is -1, which is clamped to 0.
         	mCurrentPosition = (mCurrentPosition < 0) ? 0 : mCurrentPosition;
         }
+		// The feed is downloaded in the background, started only now so that the position code
+		// above always sees the list still empty.
+		new RetreiveJsonTask().execute("");
         
         mImageFetcher = new ImageFetcher(this, longest);
         mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
