@@ -4,18 +4,22 @@
  * output and does nothing more.
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
 
-static void say(const char *line)
+static void say(const char *format, ...)
 {
-	puts(line);
+	va_list args;
+	va_start(args, format);
+	vprintf(format, args);
+	va_end(args);
+	putchar('\n');
 	fflush(stdout);
 }
 
 JNIEXPORT void JNICALL Java_com_ixrarel_Core_init(JNIEnv *env, jclass cls, jfloat ratio, jint width, jint height)
 {
-	printf("init %f %d %d\n", ratio, width, height);
-	fflush(stdout);
+	say("init %f %d %d", ratio, width, height);
 }
 
 JNIEXPORT void JNICALL Java_com_ixrarel_Core_undo(JNIEnv *env, jclass cls)
@@ -35,43 +39,37 @@ JNIEXPORT void JNICALL Java_com_ixrarel_Core_clear(JNIEnv *env, jclass cls)
 
 JNIEXPORT void JNICALL Java_com_ixrarel_Core_tapstart(JNIEnv *env, jclass cls, jfloat x, jfloat y)
 {
-	printf("tapstart %f %f\n", x, y);
-	fflush(stdout);
+	say("tapstart %f %f", x, y);
 }
 
 JNIEXPORT void JNICALL Java_com_ixrarel_Core_tapend(JNIEnv *env, jclass cls, jfloat x, jfloat y)
 {
-	printf("tapend %f %f\n", x, y);
-	fflush(stdout);
+	say("tapend %f %f", x, y);
 }
 
 JNIEXPORT void JNICALL Java_com_ixrarel_Core_doubletap(JNIEnv *env, jclass cls, jfloat x, jfloat y)
 {
-	printf("doubletap %f %f\n", x, y);
-	fflush(stdout);
+	say("doubletap %f %f", x, y);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_ixrarel_Core_draw(JNIEnv *env, jclass cls, jboolean colorize, jboolean merge,
 		jboolean showBelts, jboolean use_afz, jfloat proptHeightRatio)
 {
-	printf("draw %d %d %d %d %f\n", colorize, merge, showBelts, use_afz, proptHeightRatio);
-	fflush(stdout);
+	say("draw %d %d %d %d %f", colorize, merge, showBelts, use_afz, proptHeightRatio);
 	return JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_com_ixrarel_Core_save(JNIEnv *env, jclass cls, jstring fn, jboolean includeInvis)
 {
 	const char *name = (*env)->GetStringUTFChars(env, fn, NULL);
-	printf("save %s %d\n", name, includeInvis);
-	fflush(stdout);
+	say("save %s %d", name, includeInvis);
 	(*env)->ReleaseStringUTFChars(env, fn, name);
 }
 
 JNIEXPORT jfloatArray JNICALL Java_com_ixrarel_Core_load(JNIEnv *env, jclass cls, jbyteArray bytes, jint bytes_length,
 		jfloatArray trackList, jfloatArray timeList, jboolean showBelts, jboolean use_afz, jboolean colorize, jboolean merge)
 {
-	printf("load %d %d %d %d %d\n", bytes_length, showBelts, use_afz, colorize, merge);
-	fflush(stdout);
+	say("load %d %d %d %d %d", bytes_length, showBelts, use_afz, colorize, merge);
 	return NULL;
 }
 
