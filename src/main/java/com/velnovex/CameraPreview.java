@@ -212,7 +212,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			mCamera.setParameters(cparam);
 		}
 		catch (Exception ex)
-		{}
+		{
+			Log.e(TAG, "Error setting camera parameters: " + ex.getMessage());
+		}
 	}
 
 	/**

@@ -329,8 +329,9 @@ public class Globals {
 	}
 	
 	/**
-	 * First tries camId. If that yields nothing, scans through reflection for cameras whose facing
-	 * is 1, the front-facing value, and records the opened index in ShootingActivity.activeCam.
+	 * First tries camId. If that yields nothing, scans through reflection for the first camera whose
+	 * facing is 1, the front-facing value, that opens, and records its index in
+	 * ShootingActivity.activeCam.
 	 * Returns null when no camera could be opened.
 	 */
 	public static Camera getCameraInstance(int camId){
@@ -364,7 +365,7 @@ public class Globals {
 	            }
 	
 	            if (getCameraInfoMethod != null && cameraFacing != null) {
-	                for (int i = 0; i < numberOfCameras; ++i) {
+	                for (int i = 0; c == null && i < numberOfCameras; ++i) {
 	                    getCameraInfoMethod.invoke(null, i, cameraInfo);
 	
 	                    int facing = cameraFacing.getInt(cameraInfo);
@@ -415,23 +416,25 @@ public class Globals {
 	    }
 
 	    int result;
+	    int pictureRotation;
 	    if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 	        // Example: a front camera with orientation 270 at rotation 0 gives 270, then (360 -
 	        // 270) % 360 = 90.
-	        result = (info.orientation + degrees) % 360;
-	        result = (360 - result) % 360;  // compensate the mirror
+	        pictureRotation = (info.orientation + degrees) % 360;
+	        result = (360 - pictureRotation) % 360;  // compensate the mirror
 	    } else {  // back-facing
 	        // Example: a back camera with orientation 90 at display rotation 90 gives (90 - 90 +
 	        // 360) % 360 = 0.
 	        result = (info.orientation - degrees + 360) % 360;
+	        pictureRotation = result;
 	    }
 	    // result is always within 0..359, so only 180 sets flip. Nothing here resets it to false.
 	    if(result == 180 || result == -180)
 	    	flip = true;
 	    Camera.Parameters p = camera.getParameters();
 	    // setRotation affects captured pictures, while setDisplayOrientation affects only the
-	    // preview, so both are given the same angle.
-	    p.setRotation(result);
+	    // preview, so only the preview gets the front camera's mirror-compensated angle.
+	    p.setRotation(pictureRotation);
 	    camera.setDisplayOrientation(result);
 	    camera.setParameters(p);
 	}

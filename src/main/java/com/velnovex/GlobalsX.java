@@ -76,6 +76,7 @@ public class GlobalsX {
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 			String load = reader.readLine();
+			reader.close();
 
 			String[] trm = load.split(" kB")[0].split(" ");
 			mTotalRAM = Math.round(Integer.parseInt(trm[trm.length-1])/1024);

@@ -61,6 +61,7 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 	private AlertDialog mAlertDialogLoading;
 	private Handler mHandler;
 	private ArrayList<ImageFileItem> mListImageFileItems;
+	private RetreiveJsonTask mRetreiveJsonTask;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
@@ -94,7 +95,8 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
         }
 		// The feed is downloaded in the background, started only now so that the position code
 		// above always sees the list still empty.
-		new RetreiveJsonTask().execute("");
+		mRetreiveJsonTask = new RetreiveJsonTask();
+		mRetreiveJsonTask.execute("");
         
         mImageFetcher = new ImageFetcher(this, longest);
         mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
@@ -131,6 +133,8 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A cancelled task skips onPostExecute, so no pager is built on a destroyed activity.
+		mRetreiveJsonTask.cancel(false);
 		mImageFetcher.closeCache();
 		FlurryAgent.onEndSession(this);
 	}
@@ -423,6 +427,8 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 	        	throw new RuntimeException(e);
 	        } catch (JSONException e) {
 	        	throw new RuntimeException(e);
+	        } finally {
+	        	if (con != null) con.disconnect();
 	        }
 
 			// null unless the server answered with HTTP 200

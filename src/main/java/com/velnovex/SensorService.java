@@ -65,7 +65,7 @@ public class SensorService {
      * Gates onSensorChanged. Events queued on the sensor thread after stopService clears this are
      * dropped.
      */
-    private boolean mIsAllowedToTakeValues = false;
+    private volatile boolean mIsAllowedToTakeValues = false;
     private boolean mIsSensorsStarted = false;
 
     private float[] mGyroscopeData = new float[3];
@@ -78,8 +78,8 @@ public class SensorService {
      * The gyroscope callback waits until both flags are set. stopService clears them, so after a
      * restart it waits for fresh readings from both sensors.
      */
-    private boolean mIsGyroscopeHasData = false;
-    private boolean mIsRotationVectorHasData = false;
+    private volatile boolean mIsGyroscopeHasData = false;
+    private volatile boolean mIsRotationVectorHasData = false;
 
     public SensorService(Activity activity) {
         this(activity, null);
@@ -165,13 +165,14 @@ public class SensorService {
             mHasCompass =  true;
         }
 
-        // When both pairs exist, only the gyroscope pair is looked up here.
+        // When both pairs exist, both are looked up, so that startService can fall back to the
+        // compass pair.
         if (mHasGyroscope || mHasCompass) {
             if (mHasGyroscope) {
                 mSensorGyroscope = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
                 mSensorRotationVector = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
             }
-            else if (mHasCompass) {
+            if (mHasCompass) {
                 mSensorAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 mSensorMagneticField = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             }
@@ -200,8 +201,10 @@ public class SensorService {
 
                     // Fall back to the compass sensors.
                     mHasGyroscope = false;
-                    // With mHasGyroscope now false, this call takes the compass branch.
+                    // With mHasGyroscope now false, this call takes the compass branch and marks the
+                    // service started only if that pair registers.
                     startService();
+                    return;
                 }
                 mIsAllowedToTakeValues = true;
             }

@@ -17,6 +17,7 @@ public class SplashScreenActivity extends Activity {
 
     private final int SPLAH_SCREEN_DELAY = 2000;
     private Handler mHandler = null;
+    private boolean mShooterOpened = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,14 +26,21 @@ public class SplashScreenActivity extends Activity {
         setContentView(R.layout.activity_splash_screen);
 
         mHandler = new Handler();
-        mHandler.postDelayed(mRunnableOpenShooter, SPLAH_SCREEN_DELAY);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Posts the jump on each return to the foreground until it has run once.
+        if (!mShooterOpened) {
+            mHandler.postDelayed(mRunnableOpenShooter, SPLAH_SCREEN_DELAY);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Cancels the pending jump if the activity leaves the foreground before the delay ends.
-        // Only onCreate posts it.
         mHandler.removeCallbacks(mRunnableOpenShooter);
     }
 
@@ -51,6 +59,7 @@ public class SplashScreenActivity extends Activity {
     private Runnable mRunnableOpenShooter = new Runnable() {
         @Override
         public void run() {
+            mShooterOpened = true;
             Intent intent = new Intent(SplashScreenActivity.this, ShootingActivity.class);
             startActivity(intent);
         }

@@ -65,6 +65,8 @@ public class GlobalsTest {
 		Camera frontCamera = Camera.open(1);
 		Globals.setCameraDisplayOrientation(activity, 1, frontCamera);
 		assertEquals(270, shadowOf(frontCamera).getDisplayOrientation());
+		// Pictures take the angle before the preview's mirror compensation.
+		assertEquals(90, frontCamera.getParameters().getInt("rotation"));
 
 		// The first rotation seen is kept in prefs, and a kept one wins over the display's.
 		ShootingActivity.prefs = activity.getSharedPreferences(Globals.PREFERENCE_NAME, Context.MODE_PRIVATE);

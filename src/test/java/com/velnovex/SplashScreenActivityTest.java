@@ -37,4 +37,19 @@ public class SplashScreenActivityTest {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
+
+	@Test
+	public void comingBackToTheSplashPostsTheJumpAgainUntilItHasRun() {
+		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		controller.pause().stop();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+		controller.restart().start().resume();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(ShootingActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
 }
