@@ -30,16 +30,7 @@ public class SplashScreenActivityTest {
 	}
 
 	@Test
-	public void leavingTheSplashBeforeTheDelayCancelsTheJump() {
-		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		controller.pause().stop().destroy();
-
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		assertNull(shadowOf(controller.get()).getNextStartedActivity());
-	}
-
-	@Test
-	public void comingBackToTheSplashPostsTheJumpAgainUntilItHasRun() {
+	public void leavingTheSplashCancelsTheJumpAndComingBackPostsItAgainUntilItHasRun() {
 		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		controller.pause().stop();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
