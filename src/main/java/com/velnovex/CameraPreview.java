@@ -144,18 +144,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				int h = 0;
 				if (Globals.getNumCores() > 1)
 				{
-					w = 1024;
-					h = 1024;
+					w = Globals.CAMERA_FIXED_IMAGE_HD_WIDTH;
+					h = Globals.CAMERA_FIXED_IMAGE_HD_HEIGHT;
 				}
 				else
 				{
-					w = 640;
-					h = 480;
+					w = Globals.CAMERA_FIXED_IMAGE_WIDTH;
+					h = Globals.CAMERA_FIXED_IMAGE_HEIGHT;
 				}
 
 				// The ratio is compared exactly against width/height. With the 1024x1024 cap, a
 				// 4:3 size must fit within it, for example 1024x768.
-				s = getSizeFirstLowerThan(cparam.getSupportedPictureSizes(), w, h, 4.0 / 3);
+				s = getSizeFirstLowerThan(cparam.getSupportedPictureSizes(), w, h, Globals.ASPECT_RATIO_4_3);
 				if (s != null)
 				{
 					cparam.setPictureSize(s.width, s.height);
@@ -165,19 +165,19 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					// This size is set even if the camera does not list it. If setParameters
 					// rejects the combination, the exception is caught below and none of these
 					// parameters are applied.
-					cparam.setPictureSize(640, 480);
+					cparam.setPictureSize(Globals.CAMERA_FIXED_IMAGE_WIDTH, Globals.CAMERA_FIXED_IMAGE_HEIGHT);
 				}
 			}
 		}
 		else
 		{
-			cparam.setPictureSize(640, 480);
+			cparam.setPictureSize(Globals.CAMERA_FIXED_IMAGE_WIDTH, Globals.CAMERA_FIXED_IMAGE_HEIGHT);
 		}
 
 		// This device always gets a fixed 640x480 preview and skips screen matching.
 		if (Globals.isNexus4Device())
 		{
-			cparam.setPreviewSize(640, 480);
+			cparam.setPreviewSize(Globals.CAMERA_NEXUS4_PREVIEW_WIDTH, Globals.CAMERA_NEXUS4_PREVIEW_HEIGHT);
 		}
 		else if (Globals.IS_MAX_PREVIEW_SIZE)
 		{
@@ -198,13 +198,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				}
 				else
 				{
-					cparam.setPreviewSize(640, 480);
+					cparam.setPreviewSize(Globals.CAMERA_FIXED_PREVIEW_WIDTH, Globals.CAMERA_FIXED_PREVIEW_HEIGHT);
 				}
 			}
 		}
 		else
 		{
-			cparam.setPreviewSize(640, 480);
+			cparam.setPreviewSize(Globals.CAMERA_FIXED_PREVIEW_WIDTH, Globals.CAMERA_FIXED_PREVIEW_HEIGHT);
 		}
 
 		try
@@ -228,7 +228,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		// Example: a 1280x720 screen has 921600 px, so the limit is 230400 and accepted areas are
 		// above 691200 and below 1152000.
-		int prevDiff = (int) (0.25 * Globals.SCREEN_WIDTH * Globals.SCREEN_HEIGHT);
+		int prevDiff = (int) (Globals.PREVIEW_MAX_VARIATION_PERCENTAGE * Globals.SCREEN_WIDTH * Globals.SCREEN_HEIGHT);
 
 		if (sizes != null)
 		{
@@ -243,11 +243,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					// must be expressed the same way for each device type.
 					if (Globals.isTablet())
 					{
-						pixelRatio = (double) ((double) curSize.height / (double) curSize.width);
+						pixelRatio = (double) curSize.height / curSize.width;
 					}
 					else
 					{
-						pixelRatio = (double) ((double) curSize.width / (double) curSize.height);
+						pixelRatio = (double) curSize.width / curSize.height;
 					}
 					double diff = Math.abs(ratio - pixelRatio);
 					// A strictly smaller difference replaces the choice and a tie keeps the larger
@@ -292,7 +292,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		double prevRatio = Double.MAX_VALUE;
 
-		double ratio = ((double) w) / ((double) (h));
+		double ratio = (double) w / h;
 
 		if (sizes != null)
 		{
@@ -306,11 +306,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 					if (Globals.isTablet())
 					{
-						pixelRatio = (double) ((double) curSize.height / (double) curSize.width);
+						pixelRatio = (double) curSize.height / curSize.width;
 					}
 					else
 					{
-						pixelRatio = (double) ((double) curSize.width / (double) curSize.height);
+						pixelRatio = (double) curSize.width / curSize.height;
 					}
 					double diff = Math.abs(ratio - pixelRatio);
 					if (prevRatio > diff)
