@@ -182,7 +182,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		else if (Globals.IS_MAX_PREVIEW_SIZE)
 		{
 			// Try to match camera and screen aspect ratio
-			Camera.Size s = getBestSizeForRatio1(cparam.getSupportedPreviewSizes(), Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
+			Camera.Size s = getBestSizeForScreen(cparam.getSupportedPreviewSizes(), Globals.SCREEN_WIDTH, Globals.SCREEN_HEIGHT);
 			if (s != null)
 			{
 				cparam.setPreviewSize(s.width, s.height);
@@ -273,9 +273,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * By calling this function it returns best size for target ratio
+	 * By calling this function it returns best size for the screen's width and height
 	 */
-	public Size getBestSizeForRatio1(List<Size> sizes, int w, int h)
+	public Size getBestSizeForScreen(List<Size> sizes, int w, int h)
 	{
 		// Want to be in LandscapeMode
 		if (!Globals.isTablet())

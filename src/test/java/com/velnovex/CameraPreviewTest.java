@@ -72,12 +72,12 @@ public class CameraPreviewTest {
 		// Within 25 % of the 307200 screen pixels, the nearest ratio, the larger one on a tie.
 		List<Size> near = sizes(720, 480, 640, 480, 800, 480, 320, 240);
 		assertEquals("640x480", text(preview.getBestSizeForRatio(near, 4.0 / 3)));
-		assertEquals("640x480", text(preview.getBestSizeForRatio1(near, 480, 640)));
-		assertNull(preview.getBestSizeForRatio1(sizes(320, 240), 480, 640));
+		assertEquals("640x480", text(preview.getBestSizeForScreen(near, 480, 640)));
+		assertNull(preview.getBestSizeForScreen(sizes(320, 240), 480, 640));
 
 		// A tablet compares height over width, and keeps its screen as it is.
 		Globals.SCREEN_ASPECT_RATIO = 480.0 / 640;
-		assertEquals("800x600", text(preview.getBestSizeForRatio1(sizes(1024, 600, 800, 600, 640, 360), 800, 600)));
+		assertEquals("800x600", text(preview.getBestSizeForScreen(sizes(1024, 600, 800, 600, 640, 360), 800, 600)));
 		assertEquals("720x480", text(preview.getBestSizeForRatio(near, 2.0 / 3)));
 	}
 
