@@ -238,7 +238,7 @@ public class Globals {
 			// 4 and 5 both start at plane + 2 * width.
 			int uvp = plane + (j >> 1) * width, u = 0, v = 0;  
 			for (int i = 0; i < width; i++, yp++) {  
-				int y = (0xff & ((int) yuv420sp[yp])) - 16;  
+				int y = (0xff & yuv420sp[yp]) - 16;  
 				// Luma is in studio range starting at 16, so values below that clamp to black.
 				if (y < 0) y = 0;  
 				// A new V,U pair is read only on even columns, and the odd column reuses it. This
@@ -274,8 +274,7 @@ public class Globals {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		// Computed in double so the product cannot overflow an int. For example, 1000 blocks of
 		// 4096 bytes gives 4000 KB.
-		double freeSpace = (double)stat.getAvailableBlocks()*(double)stat.getBlockSize()/(double)SIZE_KB;
-		return freeSpace;
+		return (double)stat.getAvailableBlocks()*stat.getBlockSize()/SIZE_KB;
 	}  
 	
 	public static boolean isSamsungDevice(){
@@ -329,9 +328,8 @@ public class Globals {
 	}
 	
 	/**
-	 * First tries camId. If that yields nothing, scans through reflection for the first camera whose
-	 * facing is 1, the front-facing value, that opens, and records its index in
-	 * ShootingActivity.activeCam.
+	 * First tries camId. If that yields nothing, scans through reflection for the first front-facing
+	 * camera that opens, and records its index in ShootingActivity.activeCam.
 	 * Returns null when no camera could be opened.
 	 */
 	public static Camera getCameraInstance(int camId){
@@ -369,7 +367,7 @@ public class Globals {
 	                    getCameraInfoMethod.invoke(null, i, cameraInfo);
 	
 	                    int facing = cameraFacing.getInt(cameraInfo);
-	                    if (facing == 1) {
+	                    if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 	                        Method cameraOpen;
 	                        cameraOpen = cameraClass.getMethod("open", int.class);
 	                        if (cameraOpen != null) {
