@@ -268,14 +268,13 @@ public class SensorService {
                 return;
             }
 
-            // Type 11 below is the value of Sensor.TYPE_ROTATION_VECTOR.
             if (mHasGyroscope) {
                 if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                     mIsGyroscopeHasData = true;
                     // The framework may reuse the event's values array, so each reading is copied.
                     // Arrays already handed to the callback are replaced, never mutated.
                     mGyroscopeData = event.values.clone();
-                } else if (event.sensor.getType() == 11) {
+                } else if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
                     mIsRotationVectorHasData = true;
                     mRotationVectorData = event.values.clone();
                 }
@@ -283,7 +282,7 @@ public class SensorService {
                 // After both sensors have reported once, every later event from either sensor
                 // fires the callback, using the last stored gyroscope values.
                 if (mIsGyroscopeHasData == true && mIsRotationVectorHasData == true) {
-                    float[] rotationMatrix = new float[9];
+                    float[] rotationMatrix = new float[ROTATION_MATRIX_DATA_LENGTH];
                     // The three swaps mirror the row-major matrix across its diagonal. For
                     // example, [a b c; d e f; g h i] becomes [a d g; b e h; c f i]. For a rotation
                     // matrix, the transpose is its inverse.
