@@ -20,56 +20,56 @@ public class PictureObject {
         return bytes;
     }
 
-    public void setBytes(byte[] bytess) {
-        bytes = bytess;
+    public void setBytes(byte[] bytes) {
+        this.bytes = bytes;
     }
 
     public float[] getRotMat() {
         return rotMat;
     }
 
-    public void setRotMat(float[] rotMatt) {
-        rotMat = rotMatt;
+    public void setRotMat(float[] rotMat) {
+        this.rotMat = rotMat;
     }
 
     public String getImgpath() {
         return imgpath;
     }
 
-    public void setImgpath(String imgpatht) {
-        imgpath = imgpatht;
+    public void setImgpath(String imgpath) {
+        this.imgpath = imgpath;
     }
 
     public String getMatpath() {
         return matpath;
     }
 
-    public void setMatpath(String matpatht) {
-        matpath = matpatht;
+    public void setMatpath(String matpath) {
+        this.matpath = matpath;
     }
 
     public boolean isFromfile() {
         return fromfile;
     }
 
-    public void setFromfile(boolean fromfilet) {
-        fromfile = fromfilet;
+    public void setFromfile(boolean fromfile) {
+        this.fromfile = fromfile;
     }
 
     public boolean isFrontcam() {
         return frontcam;
     }
 
-    public void setFrontcam(boolean frontcamt) {
-        frontcam = frontcamt;
+    public void setFrontcam(boolean frontcam) {
+        this.frontcam = frontcam;
     }
 
     public float[] getOrgRotMat() {
         return orgRotMat;
     }
 
-    public void setOrgRotMat(float[] orgRotMatt) {
-        orgRotMat = orgRotMatt;
+    public void setOrgRotMat(float[] orgRotMat) {
+        this.orgRotMat = orgRotMat;
     }
 
 }
