@@ -11,11 +11,11 @@ import com.flurry.android.FlurryAgent;
 import io.fabric.sdk.android.Fabric;
 
 /**
- * Shows the splash layout, then opens ShootingActivity after SPLAH_SCREEN_DELAY milliseconds.
+ * Shows the splash layout, then opens ShootingActivity after SPLASH_SCREEN_DELAY milliseconds.
  */
 public class SplashScreenActivity extends Activity {
 
-    private final int SPLAH_SCREEN_DELAY = 2000;
+    private final int SPLASH_SCREEN_DELAY = 2000;
     private Handler mHandler = null;
     private boolean mShooterOpened = false;
 
@@ -33,7 +33,7 @@ public class SplashScreenActivity extends Activity {
         super.onResume();
         // Posts the jump on each return to the foreground until it has run once.
         if (!mShooterOpened) {
-            mHandler.postDelayed(mRunnableOpenShooter, SPLAH_SCREEN_DELAY);
+            mHandler.postDelayed(mRunnableOpenShooter, SPLASH_SCREEN_DELAY);
         }
     }
 
