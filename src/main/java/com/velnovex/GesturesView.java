@@ -32,11 +32,8 @@ public class GesturesView extends View
 		{
 			// Coordinates are scaled to 0..1 of the view, with y flipped so that the top edge
 			// gives 1.
-			float xpos=e.getX()/(float)this.getWidth();
-			float ypos=e.getY()/(float)this.getHeight();
-			
-			glview.xpos=xpos;
-			glview.ypos=1-ypos;
+			glview.xpos=e.getX()/this.getWidth();
+			glview.ypos=1-e.getY()/this.getHeight();
 							
 			if(e.getAction()==MotionEvent.ACTION_DOWN)
 			{	
