@@ -24,7 +24,6 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velnovex.util.ImageCache.ImageCacheParams;
@@ -111,7 +110,6 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 	public void onResume() {
 		super.onResume();
 		mImageFetcher.setExitTasksEarly(false);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.imageGalleryRootView);
 	}
 	
 	@Override
@@ -419,8 +417,7 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 	                while ((line = reader.readLine()) != null) buffer.append(line);
 	                reader.close();
 
-	                String jsonStr = buffer.toString();
-	                feed = new JSONArray(jsonStr);
+	                feed = new JSONArray(buffer.toString());
 	        	}
 
 	        } catch (IOException e) {
