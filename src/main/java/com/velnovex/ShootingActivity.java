@@ -140,14 +140,14 @@ public class ShootingActivity extends Activity implements SensorService.SensorSe
 	private boolean savePicture(PictureObject picture) {
 		try {
 			Globals.imageRoot.mkdirs();
-			FileOutputStream image = new FileOutputStream(picture.getImgpath());
-			image.write(picture.getBytes());
-			image.close();
-			PrintWriter matrix = new PrintWriter(picture.getMatpath());
-			for (float value : picture.getRotMat())
-				matrix.println(value);
-			matrix.close();
-			return !matrix.checkError();
+			try (FileOutputStream image = new FileOutputStream(picture.getImgpath())) {
+				image.write(picture.getBytes());
+			}
+			try (PrintWriter matrix = new PrintWriter(picture.getMatpath())) {
+				for (float value : picture.getRotMat())
+					matrix.println(value);
+				return !matrix.checkError();
+			}
 		} catch (Exception e) {
 			return false;
 		}
